@@ -1,0 +1,7 @@
+package jp.valdefen.baseball;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AbstractMarkerOne {
+}
