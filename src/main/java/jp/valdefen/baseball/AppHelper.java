@@ -16,7 +16,7 @@ import jp.valdefen.libs.AssetInfo;
 import jp.valdefen.libs.AssetService;
 import jp.valdefen.util.NativeFileAccess;
 
-import permission.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Unityとの連携用
@@ -39,7 +39,7 @@ public class AppHelper {
             return true;
         }
 
-        if (PermissionCompat.checkSelfPermission(startActivity, name) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(startActivity, name) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import jp.valdefen.config.Config;
 import jp.valdefen.util.PermissionCommandList;
 
-import s.i_2;
+import androidx.core.content.ContextCompat;
 
 abstract class BaseActivity extends Activity {
     /**
@@ -150,7 +150,7 @@ abstract class BaseActivity extends Activity {
 
     protected void requestDialogNotification(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (i_2.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 // The request is made only when no rationale is due.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     // パーミッション要求ダイアログを表示

@@ -26,7 +26,7 @@ import jp.valdefen.util.BetterAsyncTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notification.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * 通知ブロードキャストレシーバ
@@ -59,7 +59,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     private Notification createNotification(Context context, String title, String contentText,
             String tickerText, int iconResId, Bitmap largeIcon, Bitmap bigPicture,
             PendingIntent createContentIntent) {
-        NotificationCompat.NotificationBuilder builder = new NotificationCompat.NotificationBuilder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context);
         // Title, text and ticker are parsed as HTML, so markup in them is rendered, not shown
         // literally.
@@ -360,7 +360,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
             PendingIntent pi = createPendingIntent(context, urldata, tag);
 
-            NotificationCompat.NotificationBuilder builder = new NotificationCompat.NotificationBuilder(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context);
 
             builder.setTicker(subjectData)

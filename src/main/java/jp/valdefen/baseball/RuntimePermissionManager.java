@@ -6,8 +6,8 @@ import android.os.Build;
 
 import java.util.HashMap;
 
-import app.PermissionRequester;
-import content.PermissionCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * A process-wide singleton that tracks permission requests still waiting for an answer, keyed by
@@ -51,7 +51,7 @@ public final class RuntimePermissionManager {
 		}
 		
 		// already granted
-		if (PermissionCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
 			request.finish(true);
 			return request;
 		}
@@ -66,7 +66,7 @@ public final class RuntimePermissionManager {
 		}
 		
 		// show dialog
-		PermissionRequester.requestPermissions(activity, new String[] {permission}, REQUEST_ENABLE_PERMISSION);
+		ActivityCompat.requestPermissions(activity, new String[] {permission}, REQUEST_ENABLE_PERMISSION);
 		
 		return request;
 	}

@@ -6,8 +6,6 @@ import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import prefs.ProbeEntry;
-
 /**
  * Holds the session id and name for the app's web login, and can clear the WebView cookies.
  */
@@ -42,13 +40,13 @@ public class  Session {
 	 */
 	public void setName(String name) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		ProbeEntry.apply(sharedPrefs.edit().putString("sessionName", name));
+		sharedPrefs.edit().putString("sessionName", name).apply();
 	}
 	
 	public void setSid(String sid) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
-		ProbeEntry.apply(sharedPrefs.edit().putString("sid", sid));
+		sharedPrefs.edit().putString("sid", sid).apply();
 	}
 	
 	public void signOut(){

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import jp.valdefen.baseball.AppHelper;
 import jp.valdefen.baseball.StartActivity;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Android固有の権限を使用する際の関数群
@@ -74,14 +74,14 @@ public class PermissionCommandList {
 	 * Requests notification permission directly, with no explanation dialog first.
 	 */
 	public static void RequestNotificationPermission(Activity act) {
-		PermissionCompat.requestPermissions(act, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE.POST_NOTIFICATIONS_PERMISSION.code);
+		ActivityCompat.requestPermissions(act, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE.POST_NOTIFICATIONS_PERMISSION.code);
 	}
 
 	/**
 	 * 位置情報権限のリクエスト
 	 */
 	public static void RequestLocationPermission(Activity act) {
-		PermissionCompat.requestPermissions(act, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE.LOCATION_PERMISSION.code);
+		ActivityCompat.requestPermissions(act, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE.LOCATION_PERMISSION.code);
 	}
 
 
@@ -112,7 +112,7 @@ public class PermissionCommandList {
 	 * アカウント取得権限のリクエスト
 	 */
 	public static void RequestGetAccountsPermission(Activity act) {
-		PermissionCompat.requestPermissions(act, new String[]{android.Manifest.permission.GET_ACCOUNTS}, REQUEST_CODE.GET_ACCOUNTS_PERMISSION.code);
+		ActivityCompat.requestPermissions(act, new String[]{android.Manifest.permission.GET_ACCOUNTS}, REQUEST_CODE.GET_ACCOUNTS_PERMISSION.code);
 	}
 
 
@@ -143,7 +143,7 @@ public class PermissionCommandList {
 	 * 電話情報アクセス権限のリクエスト
 	 */
 	public static void RequestReadPhoneStatePermission(Activity act) {
-		PermissionCompat.requestPermissions(act, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE.READ_PHONE_STATE_PERMISSION.code);
+		ActivityCompat.requestPermissions(act, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE.READ_PHONE_STATE_PERMISSION.code);
 	}
 
 

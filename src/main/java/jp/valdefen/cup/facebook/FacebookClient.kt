@@ -130,7 +130,7 @@ class FacebookClient {
         if (useFragment) {
             val fragment: SnsLoginFragment?
             try {
-                fragment = SnsLoginFragment.findFragment(activity, TAG)
+                fragment = SnsLoginFragment::Companion.get().findFragment(activity, TAG)
             } catch (ex: Exception) {
                 listener.onLogin(false)
                 return

@@ -28,8 +28,6 @@ import jp.valdefen.util.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.NotificationChannelHelper;
-
 /**
  * Firebase Cloud Message を扱うためのヘルパークラス
  */
@@ -148,7 +146,7 @@ public class ValdefenFCMHelper {
     public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel =
-                    NotificationChannelHelper.newChannel(
+                    new NotificationChannel(
                             context.getString(R.string.notification_channel_id),
                             context.getString(R.string.notification_name),
                             3);

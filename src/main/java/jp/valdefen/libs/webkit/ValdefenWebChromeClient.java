@@ -1,8 +1,7 @@
 package jp.valdefen.libs.webkit;
 
-import ssl.ProbeEntry;
-
 import android.content.DialogInterface;
+import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -261,10 +260,10 @@ public class ValdefenWebChromeClient extends WebChromeClient {
 		return true;
 	}
 	/**
-	 * ProbeEntry版　未interface
+	 * SslError版　未interface
 	 */
 	public void onReceivedSslError(WebView view, SslErrorHandler handler,
-								   ProbeEntry error) {
+								   SslError error) {
 		// 証明書エラー時は読み込みを中止する
 		handler.cancel();
 	}
