@@ -3,18 +3,15 @@ package jp.valdefen.baseball;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import gameserver.GameServer;
-import jp.valdefen.config.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,16 +25,10 @@ public class StartLauncher {
 
     @Test
     public void launch() throws Exception {
-        GameServer server = new GameServer().start();
+        GameServer server = Launch.server();
         try {
-            Config.URL_SETTINGS = server.url("/settings");
-            StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+            StartActivity activity = Launch.startActivity().get();
             WebView webView = (WebView) activity.findViewById(R.id.webview);
-            for (int i = 0; i < 300 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Page loaded in the web view: " + shadowOf(webView).getLastLoadedUrl());
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
