@@ -82,7 +82,7 @@ public class HTTP {
             }
             form.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
                     .append('=')
-                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    .append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         return form.toString();
     }
