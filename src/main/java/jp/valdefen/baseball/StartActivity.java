@@ -466,6 +466,7 @@ public class StartActivity extends BaseActivity implements OnSplashThreadListene
         JSONObject option = new JSONObject();
         try {
             option.put("tag", id);
+            option.put("title", subject);
             if (imgUrl != null && !imgUrl.isEmpty()) {
                 option.put("layout", 1);
                 option.put("img", imgUrl);
