@@ -56,9 +56,12 @@ public class GameServer {
 
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    private int port;
 
+    /** Starts on an ephemeral port; started again after stop, it comes back on the same port. */
     public GameServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.start();
         return this;

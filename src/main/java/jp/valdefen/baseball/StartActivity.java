@@ -124,23 +124,29 @@ public class StartActivity extends BaseActivity implements OnSplashThreadListene
             return;
         }
         if (mSplashFinished) {
-            mWebView.loadUrl(url);
+            mWebView.loadUrl(toPageUrl(url));
         } else {
             mPendingUrl = url;
         }
     }
 
     /**
-     * 通知などでアプリスキームに書き換えられたURLを，ゲームのページのスキームに戻して返します．
+     * 通知などでアプリスキームに書き換えられたURL．アプリスキームでなければ null．
      */
     private String getAppSchemeUrl(Intent intent) {
         Uri data = intent.getData();
-        String appScheme = getString(R.string.valdefen_app_scheme);
-        if (data == null || !appScheme.equals(data.getScheme())) {
+        if (data == null || !getString(R.string.valdefen_app_scheme).equals(data.getScheme())) {
             return null;
         }
+        return data.toString();
+    }
+
+    /**
+     * アプリスキームのURLをゲームのページのスキームに戻します．設定を取得した後に呼ぶこと．
+     */
+    private String toPageUrl(String appSchemeUrl) {
         String baseScheme = Uri.parse(getConfig().getUrlOfBase()).getScheme();
-        return baseScheme + data.toString().substring(appScheme.length());
+        return baseScheme + appSchemeUrl.substring(getString(R.string.valdefen_app_scheme).length());
     }
 
     /**
@@ -154,7 +160,7 @@ public class StartActivity extends BaseActivity implements OnSplashThreadListene
                 dismissProgressDialog();
                 mSplashView.setVisibility(View.GONE);
                 mSplashFinished = true;
-                mWebView.loadUrl(mPendingUrl != null ? mPendingUrl : getConfig().getUrlOfBase());
+                mWebView.loadUrl(mPendingUrl != null ? toPageUrl(mPendingUrl) : getConfig().getUrlOfBase());
                 mPendingUrl = null;
 
                 Config c = getConfig();

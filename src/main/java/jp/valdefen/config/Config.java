@@ -27,6 +27,7 @@ public class Config {
 			"https://staging.baseball.valdefen.example/api/settings"
 	};
 
+	private static final String DEFAULT_COOKIE_DOMAIN = "baseball.valdefen.example";
 	private static final String PREFERENCE_NAME = "jp.valdefen.config";
 	private static final String PREF_SETTINGS = "settings";
 	private static final String PREF_LAST_CHILDREN_NOTICE_DATE = "lastChildrenNoticeDate";
@@ -95,8 +96,13 @@ public class Config {
 		return UrlConfig.getUrl(key);
 	}
 
+	/**
+	 * The game's own domain until settings are kept (a first launch whose fetch failed still sets
+	 * its version cookies).
+	 */
 	public String getCookieDomain() {
-		return getSetting(KEY_COOKIE_DOMAIN);
+		String domain = getSetting(KEY_COOKIE_DOMAIN);
+		return domain != null ? domain : DEFAULT_COOKIE_DOMAIN;
 	}
 
 	public String getUrlOfBase() {

@@ -212,7 +212,6 @@ public class ValdefenWebChromeClient extends WebChromeClient {
 		// The stub is inflated into a text field before the texts are set, and the typed value is
 		// what gets returned.
 		ViewStub stub = (ViewStub)dialog.findViewById(AppResources.id.stub);
-		stub.setVisibility(View.VISIBLE);
 		stub.setLayoutResource(AppResources.layout.valdefen_dialog_edittext);
 		View view = stub.inflate();
 		
