@@ -120,7 +120,7 @@ public class AdidHelper {
     }
 
     private static void execAdidAsyncTask(final Context context, final String userId, final SharedPreferences prefs) {
-        AsyncTask task = new AsyncTask<Void, Void>() {
+        AsyncTask<Void, Void> task = new AsyncTask<Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 sendAdidToServer(context, userId, prefs);
@@ -156,8 +156,6 @@ public class AdidHelper {
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
             conn.setDoOutput(true);
-            // No response body is read; only the status code decides the result.
-            conn.setDoInput(false);
 
             // パラメータ設定
             OutputStream outstream = conn.getOutputStream();

@@ -259,6 +259,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             int largeIconResId = R.drawable.ic_notification_large;
 
             Bitmap largeIcon = null;
+            Bitmap bigPicture = null;
             String tag = "";
 
             subjectData = args[0];
@@ -320,7 +321,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 String imgUrlStr = json.optString("img", "");
                 if (!imgUrlStr.equals("")) {
                     Bitmap img = getImage(imgUrlStr);
-                    convertBigPicture(img);
+                    bigPicture = convertBigPicture(img);
                 }
 
             } else if ((layout == 4) || (layout == 5)) {
@@ -331,7 +332,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 String imgUrlStr = json.optString("img", "");
                 if (!imgUrlStr.equals("")) {
                     Bitmap img = getImage(imgUrlStr);
-                    convertBigPicture(img);
+                    bigPicture = convertBigPicture(img);
                 }
                 title = subjectData;
             } else {
@@ -371,6 +372,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             // api26以上になったら、通知のチャンネルIDを付与
             if (Build.VERSION.SDK_INT >= 26) {
                 builder.setChannelId(context.getString(R.string.notification_channel_id));
+            }
+            if (bigPicture != null) {
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPicture));
             }
 
             // ====================

@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 import jp.valdefen.config.Config;
+import jp.valdefen.config.UrlConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +22,12 @@ public final class Launch {
     private Launch() {
     }
 
-    /** Starts a game-server stand-in and points the settings URL at it. */
+    /**
+     * Starts a game-server stand-in and points the settings URL at it. UrlConfig is cleared, as
+     * each test is a new install in a new process.
+     */
     public static GameServer server() throws Exception {
+        UrlConfig.clearAll();
         GameServer server = new GameServer().start();
         Config.URL_SETTINGS = server.url("/settings");
         return server;

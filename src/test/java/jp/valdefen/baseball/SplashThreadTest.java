@@ -40,7 +40,6 @@ public class SplashThreadTest {
 
     @Before
     public void setUp() throws Exception {
-        UrlConfig.clearAll();
         server = Launch.server();
     }
 

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gameserver.GameServer;
-import jp.valdefen.config.UrlConfig;
 import jp.valdefen.dialog.KeydownMenuDialog;
 import jp.valdefen.dialog.ValdefenDialog;
 import jp.valdefen.libs.webkit.ValdefenWebChromeClient;
@@ -47,7 +46,6 @@ public class StartActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        UrlConfig.clearAll();
         server = Launch.server();
     }
 
