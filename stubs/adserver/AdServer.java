@@ -9,17 +9,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import gameserver.GameServer;
 
 /**
  * An HTTPS server on 127.0.0.1:443 (the app's report URL is fixed; the JVM's hosts file points its
@@ -66,15 +66,7 @@ public class AdServer {
             exchange.close();
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        posts.add(params);
+        posts.add(GameServer.decode(body));
         exchange.sendResponseHeaders(200, -1);
         exchange.close();
     }

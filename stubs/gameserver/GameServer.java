@@ -139,7 +139,8 @@ public class GameServer {
         }
     }
 
-    private static Map<String, String> decode(String form) {
+    /** Decodes a form-urlencoded body (the advertising-id stand-in uses it too). */
+    public static Map<String, String> decode(String form) {
         Map<String, String> params = new HashMap<>();
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) {

@@ -39,7 +39,8 @@ import jp.valdefen.libs.sound.SoundLoadTask;
 import jp.valdefen.libs.sound.SoundUnLoadTask;
 import jp.valdefen.libs.sound.SoundUnLoadTaskCallback;
 import jp.valdefen.libs.webkit.ValdefenWebChromeClient;
-import jp.valdefen.util.HTTP;
+import jp.valdefen.network.HttpPostAsyncTask;
+import jp.valdefen.network.HttpRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,19 +270,30 @@ public class StartActivity extends BaseActivity implements OnSplashThreadListene
         if (showProgress) {
             showProgressDialog(getString(R.string.sending_loaction), false);
         }
-        final Config c = getConfig();
-        new Thread(new Runnable() {
+        postToServer(getConfig().getUrlOfLocationPost(), "locations", locations, new HttpRequestListener() {
             @Override
-            public void run() {
-                Map<String, String> values = new HashMap<String, String>();
-                values.put("locations", locations);
-                String response = HTTP.post(c.getUrlOfLocationPost(), values, HTTP.createCookies(c));
+            public void onReceiveResponse(HttpPostAsyncTask task, String body) {
                 dismissProgressDialog();
-                if (response == null) {
-                    handler.post(new PostNetworkErrorRunnable(StartActivity.this, locations));
-                }
             }
-        }).start();
+
+            @Override
+            public void onReceiveError(HttpPostAsyncTask task, Exception e) {
+                dismissProgressDialog();
+                handler.post(new PostNetworkErrorRunnable(StartActivity.this, locations));
+            }
+        });
+    }
+
+    /**
+     * Posts one value to the game server with the session cookie, off the main thread; the
+     * listener is answered on the main thread.
+     */
+    private void postToServer(String url, String key, String value, HttpRequestListener listener) {
+        Map<String, String> values = new HashMap<String, String>();
+        values.put(key, value);
+        HttpPostAsyncTask task = new HttpPostAsyncTask(url, values, getConfig());
+        task.setListener(listener);
+        task.execute();
     }
 
     // ---- 課金結果をUnityへ ----
@@ -538,16 +550,17 @@ public class StartActivity extends BaseActivity implements OnSplashThreadListene
     /**
      * Posts Unity's JSON data to the game server off the main thread.
      */
-    public void sendJsonDataToServer(final String json) {
-        final Config c = getConfig();
-        new Thread(new Runnable() {
+    public void sendJsonDataToServer(String json) {
+        postToServer(getConfig().getUrlOfJsonDataPost(), "json", json, new HttpRequestListener() {
             @Override
-            public void run() {
-                Map<String, String> values = new HashMap<String, String>();
-                values.put("json", json);
-                String response = HTTP.post(c.getUrlOfJsonDataPost(), values, HTTP.createCookies(c));
-                Log.d(TAG, "sendJsonDataToServer: response = " + response);
+            public void onReceiveResponse(HttpPostAsyncTask task, String body) {
+                Log.d(TAG, "sendJsonDataToServer: response = " + body);
             }
-        }).start();
+
+            @Override
+            public void onReceiveError(HttpPostAsyncTask task, Exception e) {
+                Log.e(TAG, "sendJsonDataToServer: " + e);
+            }
+        });
     }
 }
