@@ -311,10 +311,9 @@ public class AdidHelper {
             adid = adInfo.getId();
         }
 
-        // The flag mapping is inverted from what the names suggest: limit-ad-tracking true maps to
-        // ADID_OPTOUT_DISABLE (2), and false maps to ADID_OPTOUT_ENABLE (1). Any change here
-        // alters the meaning of the "optout" value the server receives.
-        int optoutFlg = optoutFlgBln ? ADID_OPTOUT_DISABLE : ADID_OPTOUT_ENABLE;     // Optout設定
+        // Limit-ad-tracking true maps to ADID_OPTOUT_ENABLE (1), and false maps to
+        // ADID_OPTOUT_DISABLE (2).
+        int optoutFlg = optoutFlgBln ? ADID_OPTOUT_ENABLE : ADID_OPTOUT_DISABLE;     // Optout設定
 
         Map<String, String> params = new HashMap<String, String>();
 

@@ -98,8 +98,8 @@ abstract class BaseActivity extends Activity {
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // From Android 14 an exported or non-exported flag is required, so every receiver
-            // registered through this activity is exported.
-            return super.registerReceiver(receiver, filter, RECEIVER_EXPORTED);
+            // registered through this activity is not exported.
+            return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             return super.registerReceiver(receiver, filter);
         }

@@ -145,20 +145,25 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      */
     private Bitmap getImage(String urlString) {
         Bitmap bmp = null;
+        HttpURLConnection connection = null;
 
         try {
             URL imgUrl = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) imgUrl.openConnection();
+            connection = (HttpURLConnection) imgUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
 
             InputStream inputStream;
             inputStream = connection.getInputStream();
-            // Returns null when decoding fails or an IOException occurs. The stream and connection
-            // are not closed here.
+            // Returns null when decoding fails or an IOException occurs.
             bmp = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bmp;
     }
@@ -257,6 +262,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             String title;
             int layout = 0; // レイアウトタイプ
             int largeIconResId = R.drawable.ic_notification_large;
+            int smallIconResId = R.drawable.ic_notification0;
 
             Bitmap largeIcon = null;
             Bitmap bigPicture = null;
@@ -286,7 +292,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     tag = json.optString("tag", "");
 
                     String iconresStr = "ic_notification" + json.optInt("icon", -1);
-                    getIdentifier(context, iconresStr, "drawable");
+                    int iconResId = getIdentifier(context, iconresStr, "drawable");
+                    if (iconResId != 0) {
+                        smallIconResId = iconResId;
+                    }
                 }
             }
 
@@ -297,7 +306,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 // Layouts 1–5 dereference json, which is only non-null when a layout was parsed
                 // from it, since layout stays 0 otherwise.
                 title = json.optString("title", "");
-                json.optString("message", "");
+                messageData = json.optString("message", "");
 
                 String urlImg = json.optString("img", "");
                 if (!urlImg.equals("")) {
@@ -312,7 +321,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
             } else if (layout == 3) {
                 title = json.optString("title", "");
-                json.optString("message", "");
+                messageData = json.optString("message", "");
 
                 Bitmap rawLarge = BitmapFactory.decodeResource(
                         context.getResources(), largeIconResId);
@@ -365,7 +374,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     context);
 
             builder.setTicker(subjectData)
-                    .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification0)
+                    .setWhen(System.currentTimeMillis()).setSmallIcon(smallIconResId)
                     .setLargeIcon(largeIcon).setContentTitle(title)
                     .setContentText(messageData).setContentIntent(pi);
 

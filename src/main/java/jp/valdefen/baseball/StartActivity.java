@@ -485,6 +485,7 @@ public class StartActivity extends BaseActivity implements OnSplashThreadListene
         try {
             option.put("tag", id);
             option.put("title", subject);
+            option.put("message", message);
             if (imgUrl != null && !imgUrl.isEmpty()) {
                 option.put("layout", 1);
                 option.put("img", imgUrl);

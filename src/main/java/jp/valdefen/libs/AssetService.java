@@ -43,10 +43,9 @@ public class AssetService extends IntentService
 	protected void onHandleIntent( Intent intent )
 	{
 		String arg = intent.getStringExtra( "asset" );
-		// A null "asset" extra throws here, since equals is called on the extra itself. The native
-		// call runs on every "start" request, and on the first request of any kind while the
-		// process has not yet called it.
-		if ( arg.equals( "start" ) || !loaded )
+		// The native call runs on every "start" request, and on the first request of any kind
+		// (one without an "asset" extra too) while the process has not yet called it.
+		if ( "start".equals( arg ) || !loaded )
 		{
 			this.asset();
 			loaded = true;

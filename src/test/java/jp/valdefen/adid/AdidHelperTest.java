@@ -70,8 +70,9 @@ public class AdidHelperTest {
         Map<String, String> first = server.posts().get(0);
         String adid = app.getSharedPreferences(AdvertisingIdClient.PREFS_NAME, 0).getString(AdvertisingIdClient.KEY_ID, null);
         long sentAt = Long.parseLong(first.get("ts")) * 1000;
+        // the stand-in's ad tracking is not limited: opt-out off is "2"
         assertEquals(Map.of("ts", first.get("ts"), "bundleid", app.getPackageName(), "uid", "user-1",
-                "os", "Android", "adid", adid, "optout", "1", "debug", "1"), first);
+                "os", "Android", "adid", adid, "optout", "2", "debug", "1"), first);
 
         // next time: the chosen base hour, within a day after the send
         long next = prefs.getLong("VALDEFEN_ADID_NEXT_SEND_TIME", -1);

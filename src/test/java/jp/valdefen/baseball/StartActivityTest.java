@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -76,6 +79,16 @@ public class StartActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.splash_view).getVisibility());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(webView).getWebChromeClient() instanceof ValdefenWebChromeClient);
+
+        // receivers registered through the activity are not exported
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+            }
+        }, new IntentFilter("jp.valdefen.test"));
+        int flags = shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("jp.valdefen.test")).findFirst().get().flags;
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
     }
 
     @Test
@@ -89,6 +102,7 @@ public class StartActivityTest {
         JsResult back = new JsResult(r -> confirmed.add(r.getResult()));
         JsResult cancel = new JsResult(r -> confirmed.add(r.getResult()));
         JsPromptResult prompt = new JsPromptResult(r -> confirmed.add(((JsPromptResult) r).getStringResult()));
+        JsPromptResult promptBack = new JsPromptResult(r -> confirmed.add(((JsPromptResult) r).getStringResult()));
 
         assertFalse(client.onJsAlert(webView, url, "", ok));
         assertFalse(client.onJsConfirm(webView, url, "", ok));
@@ -119,9 +133,16 @@ public class StartActivityTest {
         dialog.findViewById(R.id.button_ok).performClick();
         idle();
 
+        // back cancels a prompt, whatever was typed
+        client.onJsPrompt(webView, url, "名前", "", promptBack);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit1)).setText("じろう");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+
         assertEquals(List.of(true, "たろう"), confirmed);
         assertTrue(shadowOf(back).wasCancelled());
         assertTrue(shadowOf(cancel).wasCancelled());
+        assertTrue(shadowOf(promptBack).wasCancelled());
         assertFalse(dialog.isShowing());
     }
 

@@ -304,6 +304,7 @@ public class UnityBridgeTest {
         runAssetService(intent);
         runAssetService(new Intent(intent).putExtra("asset", "player"));
         runAssetService(intent);
+        runAssetService(new Intent(intent).putExtra("asset", (String) null));
         assertEquals(2, ShadowLog.getLogsForTag("asset").stream()
                 .filter(l -> l.msg.equals("asset delivery started")).count());
     }

@@ -337,6 +337,8 @@ public class ValdefenFCMHelper {
      * @param token 送信するトークン
      */
     private static void sendTokenToServer(String token) {
+        // Before init() there is no app config to send with, so nothing is sent.
+        if (activity == null) return;
         Config config = ((ValdefenApplication) activity.getApplication()).getConfig();
         String mainToken = config.getSession().getSid();
         // Without a session id the server cannot link the token to a user, so nothing is sent and

@@ -307,19 +307,25 @@ public class ValdefenFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 	private Bitmap getImage(String url) {
 		Bitmap b = null;
+		HttpURLConnection conn = null;
 		try {
 			URL imgUrl = new URL(url);
 
 			// 接続
-			HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+			conn = (HttpURLConnection) imgUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
 
 			// BitmapFactoryを使用して読み込み
 			b = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return b;
 	}

@@ -238,7 +238,7 @@ public class ValdefenWebChromeClient extends WebChromeClient {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				((ValdefenDialog)dialog).setConfirmed(true);
+				((ValdefenDialog)dialog).setConfirmed(false);
 				dialog.dismiss();
 			}
 		});

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValdefenFirebaseMessagingServiceTest {
@@ -114,6 +115,9 @@ public class ValdefenFirebaseMessagingServiceTest {
 
     @Test
     public void newTokenIsPostedWithSessionAndStoredOnlyOnCode100() throws Exception {
+        // a token refreshed before the app has ever started is not sent
+        ReflectionHelpers.setStaticField(ValdefenFCMHelper.class, "activity", null);
+        service.onNewToken("tok0");
         WebView web = start(new Intent());
         // the page's login sets the session cookie, which StartActivity keeps when the page finishes
         CookieManager.getInstance().setCookie(server.url("/"), "bbpt=sid1");
