@@ -208,19 +208,19 @@ public class AdidHelper {
                 debugAdidLog("Not found Base Hour.");
                 // The generator is seeded with the send time, so the hour is fixed once and then
                 // kept in prefs. Every later schedule reuses that same hour.
-                Random obj = new Random(nowTime);
+                Random random = new Random(nowTime);
 
                 final int[] randToHour = {3, 9, 15, 21};
-                int randPos = obj.nextInt(randToHour.length);
+                int randPos = random.nextInt(randToHour.length);
                 baseHour = randToHour[randPos];
 
                 editor.putInt(PREF_KEY_BASE_HOUR,baseHour);
             }
 
-            long tmpNextTime = prefs.getLong(PREF_KEY_NEXT_SEND_TIME,-1);
+            long nextTime = prefs.getLong(PREF_KEY_NEXT_SEND_TIME,-1);
             // The next time is only recomputed when none is stored or the stored one has passed. A
             // send caused only by a user id change keeps the existing future schedule.
-            if(tmpNextTime == -1 || tmpNextTime <= nowTime) {
+            if(nextTime == -1 || nextTime <= nowTime) {
                 // For example, with baseHour 9 and nowTime at 10:30 local time, 09:00 today is
                 // already past, so the result is 09:00 tomorrow. At 08:00 the result would be
                 // 09:00 today.
@@ -235,11 +235,11 @@ public class AdidHelper {
                     // ベース時刻が現在より前の場合は一日プラス
                     calendar.add(Calendar.DATE, 1);
                 }
-                tmpNextTime = calendar.getTimeInMillis();
-                editor.putLong(PREF_KEY_NEXT_SEND_TIME,tmpNextTime);
+                nextTime = calendar.getTimeInMillis();
+                editor.putLong(PREF_KEY_NEXT_SEND_TIME,nextTime);
             }
 
-            debugAdidLog("saveNextInfo: uid=" + userId + ", hour=" + baseHour + ", now=" + nowTime + ", next=" + tmpNextTime + "."  );
+            debugAdidLog("saveNextInfo: uid=" + userId + ", hour=" + baseHour + ", now=" + nowTime + ", next=" + nextTime + "."  );
         }
 
         // commit() writes synchronously. This runs on the background task, so the UI thread is not
@@ -293,7 +293,7 @@ public class AdidHelper {
 
         if (isFireOS()) {
             try {
-                os = "FireOS";
+                os = OS_TYPE_FIREOS;
                 ContentResolver resolver = context.getContentResolver();
                 // A Fire OS device without the "limit_ad_tracking" setting throws
                 // SettingNotFoundException, and the whole send is skipped.
@@ -305,7 +305,7 @@ public class AdidHelper {
                 return null;
             }
         } else {
-            os = "Android";
+            os = OS_TYPE_ANDROID;
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             optoutFlgBln = adInfo.isLimitAdTrackingEnabled();
             adid = adInfo.getId();

@@ -103,14 +103,14 @@ public class SplashThread extends Thread {
 
     /**
      * The app version cookie is filled from getVersionCode() and the OS cookie from
-     * getOSVersion(), whatever the local names say.
+     * getOSVersion().
      */
     private void setVersionCookie() {
         Config c = mActivity.getConfig();
-        String appVersionName = Integer.toString(c.getVersionCode());
-        String appVersionCode = Integer.toString(c.getOSVersion());
-        mActivity.setCookie(c.getCookieDomain(), c.getAppVersionCookieName(), appVersionName);
-        mActivity.setCookie(c.getCookieDomain(), c.getOSVersionCookieName(), appVersionCode);
+        String appVersionCode = Integer.toString(c.getVersionCode());
+        String osVersion = Integer.toString(c.getOSVersion());
+        mActivity.setCookie(c.getCookieDomain(), c.getAppVersionCookieName(), appVersionCode);
+        mActivity.setCookie(c.getCookieDomain(), c.getOSVersionCookieName(), osVersion);
         mActivity.setCookie(c.getCookieDomain(), c.getAppTypeCookieName(), c.getAppTypeCookieValue());
     }
 

@@ -456,7 +456,6 @@ public class BillingHelper {
             return false;
         }
 
-        SharedPreferences pref = mActivity.getSharedPreferences(DEPO_PREF_NAME, Context.MODE_PRIVATE);
         return removeUnDepositedPurchaseByOrderId(orderId);
     }
 
@@ -595,17 +594,17 @@ public class BillingHelper {
     }
 
     /**
-     * When hasActivityComment is set, the dialog cannot be dismissed by back or an outside touch,
+     * When returnToTitle is set, the dialog cannot be dismissed by back or an outside touch,
      * so the OK handler, which may reset the running state and load the title, always runs.
      * Otherwise a cancel skips resetRunning.
      */
-    private static void showErrorDialog(final ErrorMessage result, final boolean resetRunning, final boolean hasActivityComment) {
+    private static void showErrorDialog(final ErrorMessage result, final boolean resetRunning, final boolean returnToTitle) {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 String title, message;
 
-                int buttonTextId = hasActivityComment ? string.dialog_button_to_title : string.dialog_button_ok;
+                int buttonTextId = returnToTitle ? string.dialog_button_to_title : string.dialog_button_ok;
                 // A null message means a generic server error.
                 if (result != null) {
                     title = result.title;
@@ -617,14 +616,14 @@ public class BillingHelper {
                 new AlertDialog.Builder(mActivity)
                         .setTitle(title)
                         .setMessage(message)
-                        .setCancelable(!hasActivityComment)
+                        .setCancelable(!returnToTitle)
                         .setPositiveButton(buttonTextId, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (resetRunning) {
                                     resetRunning();
                                 }
-                                if (hasActivityComment) {
+                                if (returnToTitle) {
                                     ((StartActivity) mActivity).loadTitle();
                                 }
                             }

@@ -69,15 +69,15 @@ public class ValdefenFirebaseMessagingService extends FirebaseMessagingService {
 			// Any failure here, such as a missing or invalid "message" JSON or a missing key, is
 			// caught, so the values filled in before the failing key are kept and the rest stay as
 			// they were.
-			JSONObject helloMessage = new JSONObject(m.get("message"));
+			JSONObject messageJson = new JSONObject(m.get("message"));
 			if (remoteMessageTitle == null || remoteMessageTitle.isEmpty()) {
-				remoteMessageTitle = helloMessage.getString("subject");
+				remoteMessageTitle = messageJson.getString("subject");
 			}
 			if (remoteMessageBody == null || remoteMessageBody.isEmpty()) {
-				remoteMessageBody = helloMessage.getString("message");
+				remoteMessageBody = messageJson.getString("message");
 			}
 			if (url == null || url.isEmpty()) {
-				url = helloMessage.getString("url");
+				url = messageJson.getString("url");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,12 +118,12 @@ public class ValdefenFirebaseMessagingService extends FirebaseMessagingService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
-		int largeIconResId = AppResources.drawable.ic_notification0;
+		int smallIconResId = AppResources.drawable.ic_notification0;
 
 		NotificationCompat.Builder nb = createNotificationBuilder(this);
 		if (nb != null) {
 			nb
-					.setSmallIcon(largeIconResId)
+					.setSmallIcon(smallIconResId)
 					.setContentTitle(messageTitle)
 					.setContentText(messageBody)
 					.setAutoCancel(true)
@@ -349,7 +349,7 @@ public class ValdefenFirebaseMessagingService extends FirebaseMessagingService {
 		int size = origWidth * origHeight;
 		int[] tmpArray = new int[size];
 		img.getPixels(tmpArray, 0, origWidth, 0, 0, origWidth, origHeight);
-		final float limitRatio = (float) 1.8;
+		final float limitRatio = 1.8f;
 		Bitmap adjusted;
 		if (origWidth > origHeight * limitRatio) {
 			adjusted = Bitmap.createBitmap(origWidth, (int) (origWidth / limitRatio), conf);

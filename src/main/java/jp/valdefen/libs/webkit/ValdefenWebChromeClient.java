@@ -44,11 +44,11 @@ public class ValdefenWebChromeClient extends WebChromeClient {
 	
 	
 	@Override
-	public void onExceededDatabaseQuota(final String url, final String name, final long required, final long estimatedapcacity, final long quota, final WebStorage.QuotaUpdater updatequota) {		
+	public void onExceededDatabaseQuota(final String url, final String name, final long required, final long estimatedDatabaseSize, final long quota, final WebStorage.QuotaUpdater quotaUpdater) {		
 		
 		// Every database quota request is granted a fixed 3 MB, whatever size was asked for.
 		final long QUOTA = 3 * 1024 * 1024;
-		updatequota.updateQuota(QUOTA);
+		quotaUpdater.updateQuota(QUOTA);
 	}
 		
 	@Override
