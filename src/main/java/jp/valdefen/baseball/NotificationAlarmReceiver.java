@@ -153,8 +153,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             connection.setDoInput(true);
             connection.connect();
 
-            InputStream inputStream;
-            inputStream = connection.getInputStream();
+            InputStream inputStream = connection.getInputStream();
             // Returns null when decoding fails or an IOException occurs.
             bmp = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
@@ -247,7 +246,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      * 通知送信処理（スレッド）
      *
      */
-    private class SendNotificationTask extends BetterAsyncTask {
+    private class SendNotificationTask extends BetterAsyncTask<String, Boolean> {
 
         public SendNotificationTask(Context context) {
             super(context);
@@ -323,9 +322,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 title = json.optString("title", "");
                 messageData = json.optString("message", "");
 
-                Bitmap rawLarge = BitmapFactory.decodeResource(
+                largeIcon = BitmapFactory.decodeResource(
                         context.getResources(), largeIconResId);
-                largeIcon = rawLarge;
 
                 String imgUrlStr = json.optString("img", "");
                 if (!imgUrlStr.equals("")) {
@@ -334,9 +332,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 }
 
             } else if ((layout == 4) || (layout == 5)) {
-                Bitmap rawLarge = BitmapFactory.decodeResource(
+                largeIcon = BitmapFactory.decodeResource(
                         context.getResources(), largeIconResId);
-                largeIcon = rawLarge;
 
                 String imgUrlStr = json.optString("img", "");
                 if (!imgUrlStr.equals("")) {
@@ -401,19 +398,14 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             return true;
         }
 
+        @Override
         protected void after(Context context, Boolean result) {
         }
 
         @Override
-        protected Object doCheckedInBackground(Context context, Object[] args) {
-            // Args arrive as the String[] passed to execute in onReceive: subject, message, url,
-            // option.
-            return sendNotification(context, (String[]) args);
-        }
-
-        @Override
-        protected void after(Context context, Object result) {
-            after(context, (Boolean) result);
+        protected Boolean doCheckedInBackground(Context context, String... args) {
+            // Args arrive as passed to execute in onReceive: subject, message, url, option.
+            return sendNotification(context, args);
         }
 
         @Override

@@ -85,9 +85,9 @@ public class ValdefenPreferenceActivity extends PreferenceActivity implements
                 getString(R.string.pref_key_location_service));
 
         // 認証キャンセルボタンの処理
-        Preference clearAuthKeyPref = (Preference) findPreference(getString(R.string.pref_key_docomospmode));
+        Preference clearAuthKeyPref = findPreference(getString(R.string.pref_key_docomospmode));
         // 許可申請ボタン
-        Preference authPermitkeyPref = (Preference) findPreference(getString(R.string.pref_key_docomospmode2));
+        Preference authPermitkeyPref = findPreference(getString(R.string.pref_key_docomospmode2));
         PreferenceCategory clearAuthKeCategoryPrefs = (PreferenceCategory) findPreference(getString(R.string.prefs_category_docomospmode_category));
         // getApplicationContext is overridden below to return ValdefenApplication, which supplies
         // the carrier and connectivity checks.

@@ -511,14 +511,14 @@ public class BillingController implements BillingManager.BillingUpdatesListener 
 	public void queryProductDetails(List<String> productList, boolean isSubscription) {
 		mBillingManager.queryProductDetailsAsync(productList, isSubscription, new ProductDetailsResponseListener() {
 			@Override
-			public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
 				int responseCode = billingResult.getResponseCode();
 				if (responseCode == BillingClient.BillingResponseCode.OK){
 					if(productDetailsList == null){
 						Log.e(TAG, "ProductDetails is null");
 					}else{
 						StringBuilder sb = new StringBuilder();
-						for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
+						for (ProductDetails productDetails : productDetailsList) {
 							// Entries are added or replaced by product id and never removed, so
 							// details from earlier queries stay available.
 							mProductInfo.put(productDetails.getProductId(), productDetails);

@@ -2,6 +2,8 @@ package jp.valdefen.libs.billing;
 
 import android.app.AlertDialog;
 
+import com.android.billingclient.api.Purchase;
+
 import java.util.ArrayList;
 
 import jp.valdefen.baseball.AppResources;
@@ -14,16 +16,15 @@ class InventoryFoundDialog implements Runnable {
 	final BillingController controller;
 	final boolean     subscription;
 	/**
-	 * Raw lists hold the Purchase objects grouped by the controller; which one is reported depends
-	 * on subscription.
+	 * The purchases grouped by the controller; which list is reported depends on subscription.
 	 */
-	final ArrayList   subsPurchases;
-	final ArrayList   inAppPurchases;
+	final ArrayList<Purchase> subsPurchases;
+	final ArrayList<Purchase> inAppPurchases;
 	final BillingManager.ValdefenPurchaseResult result;
 	final boolean     inventoryOnly;
 
-	InventoryFoundDialog(BillingController controller, boolean subscription, ArrayList subsPurchases,
-						 ArrayList inAppPurchases, BillingManager.ValdefenPurchaseResult result, boolean inventoryOnly) {
+	InventoryFoundDialog(BillingController controller, boolean subscription, ArrayList<Purchase> subsPurchases,
+						 ArrayList<Purchase> inAppPurchases, BillingManager.ValdefenPurchaseResult result, boolean inventoryOnly) {
 		this.controller      = controller;
 		this.subscription    = subscription;
 		this.subsPurchases   = subsPurchases;

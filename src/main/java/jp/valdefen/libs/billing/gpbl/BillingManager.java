@@ -189,7 +189,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         @Override
-        public void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List purchases) {
+        public void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List<Purchase> purchases) {
             Log.i(TAG, "Querying queryPurchases() result code: " + result.getResponseCode());
             Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTimeMillis) + "ms");
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
