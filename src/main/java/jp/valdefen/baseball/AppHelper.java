@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.webkit.JavascriptInterface;
 
 import com.unity3d.player.UnityPlayer;
@@ -103,9 +104,7 @@ public class AppHelper {
     public static String getAssetDomain() {
         Config config = new Config(mStartActivity);
 
-        String assetDomain = config.getCookieDomain();
-
-        return assetDomain;
+        return config.getCookieDomain();
     }
 
     /**
@@ -114,9 +113,7 @@ public class AppHelper {
     public static String getAssetVersion() {
         Config config = new Config(mStartActivity);
 
-        String assetVersion = config.getVersionName();
-
-        return assetVersion;
+        return config.getVersionName();
     }
 
     public static String getBaseUrl() {
@@ -164,9 +161,9 @@ public class AppHelper {
                 long accessTime = NativeFileAccess.getAccessTime(filepath + "/"
                         + files[i].getName()) * 1000L;
                 // もし指定期間以上経ったファイルならば、削除する
-                if ((time - accessTime) > 604800000L) {
-                    // 604800000 ms is 7 days (7 × 24 × 3600 × 1000). The access time comes back in
-                    // seconds and is scaled by 1000 first. If delete fails, the result is ignored.
+                if ((time - accessTime) > DateUtils.WEEK_IN_MILLIS) {
+                    // The access time comes back in seconds and is scaled by 1000 first. If delete
+                    // fails, the result is ignored.
                     files[i].delete();
                 }
             }

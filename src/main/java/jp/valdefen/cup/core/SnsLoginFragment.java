@@ -117,13 +117,11 @@ public final class SnsLoginFragment extends Fragment {
             if (!(activity instanceof FragmentActivity))
                 throw new Exception("_activity is not a instance of FragmentActivity");
             FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
-            Fragment backingField = fm.findFragmentByTag(FragmentTAG);
-            if (backingField != null) {
-                Fragment fragment = backingField;
+            Fragment fragment = fm.findFragmentByTag(FragmentTAG);
+            if (fragment != null) {
                 if (!(fragment instanceof SnsLoginFragment))
                     throw new Exception("The fragment is not a instance of SnsLoginFragment.");
-                SnsLoginFragment frag = (SnsLoginFragment)fragment;
-                return frag;
+                return (SnsLoginFragment)fragment;
             }
             return null;
         }

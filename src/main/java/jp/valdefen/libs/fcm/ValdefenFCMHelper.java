@@ -149,7 +149,7 @@ public class ValdefenFCMHelper {
                     new NotificationChannel(
                             context.getString(R.string.notification_channel_id),
                             context.getString(R.string.notification_name),
-                            3);
+                            NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(true);
 
             NotificationManager manager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
